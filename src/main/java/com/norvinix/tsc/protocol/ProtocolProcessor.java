@@ -1,0 +1,8 @@
+package com.norvinix.tsc.protocol;
+
+/**
+ * Marker type with no methods; HttpProtocolProcessor adds the protocol step.
+ */
+public interface ProtocolProcessor {
+
+}
