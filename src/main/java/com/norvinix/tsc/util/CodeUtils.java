@@ -1,6 +1,5 @@
 package com.norvinix.tsc.util;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,11 +12,9 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class CodeUtils {
 
@@ -28,8 +25,8 @@ public class CodeUtils {
 	 */
 	private static final Map<String, PrivateKey> PRIVATE_KEY_MAP = new HashMap<String, PrivateKey>();
 	private static final Map<String, PublicKey> PUBLIC_KEY_MAP = new HashMap<String, PublicKey>();
-	private static final BASE64Encoder BASE64_ENCODER = new BASE64Encoder();
-	private static final BASE64Decoder BASE64_DECODER = new BASE64Decoder();
+	private static final Base64.Encoder BASE64_ENCODER = Base64.getMimeEncoder();
+	private static final Base64.Decoder BASE64_DECODER = Base64.getMimeDecoder();
 	private static final String DEFAULT_CHARSET_NAME = "UTF-8";
 
 	private static final byte[] loadKeyByte(File keyFile, String name) {
@@ -183,7 +180,7 @@ public class CodeUtils {
 		if (message != null) {
 			// This encoder breaks lines every 76 characters, so long signatures come back as
 			// multi-line text.
-			result = BASE64_ENCODER.encode(message);
+			result = BASE64_ENCODER.encodeToString(message);
 		}
 		return result;
 	}
@@ -192,9 +189,7 @@ public class CodeUtils {
 		byte[] result = null;
 		if (message != null) {
 			try {
-				result = BASE64_DECODER
-						.decodeBuffer(new ByteArrayInputStream(message
-								.getBytes(encoding)));
+				result = BASE64_DECODER.decode(message.getBytes(encoding));
 			} catch (Exception ex) {
 				throw new RuntimeException(ex);
 			}
