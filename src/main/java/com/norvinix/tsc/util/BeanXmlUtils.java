@@ -2,8 +2,8 @@ package com.norvinix.tsc.util;
 
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
@@ -23,7 +23,7 @@ public class BeanXmlUtils {
 	/**
 	 * One marshaller is cached per exact class. Each is bound only to that class.
 	 */
-	private static final Map<Class<?>, Jaxb2Marshaller> MARSHALLER_MAP = new HashMap<Class<?>, Jaxb2Marshaller>();
+	private static final Map<Class<?>, Jaxb2Marshaller> MARSHALLER_MAP = new ConcurrentHashMap<Class<?>, Jaxb2Marshaller>();
 	public static final String ENCODING = "jaxb.encoding";
 	public static final String FORMATTED_OUTPUT = "jaxb.formatted.output";
 	public static final String FRAGMENT = "jaxb.fragment";

@@ -13,8 +13,8 @@ import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class CodeUtils {
 
@@ -23,8 +23,8 @@ public class CodeUtils {
 	 * Keys are cached by the file's path string and never refreshed, so a changed file is not
 	 * reread. The algorithm name is not part of the key.
 	 */
-	private static final Map<String, PrivateKey> PRIVATE_KEY_MAP = new HashMap<String, PrivateKey>();
-	private static final Map<String, PublicKey> PUBLIC_KEY_MAP = new HashMap<String, PublicKey>();
+	private static final Map<String, PrivateKey> PRIVATE_KEY_MAP = new ConcurrentHashMap<String, PrivateKey>();
+	private static final Map<String, PublicKey> PUBLIC_KEY_MAP = new ConcurrentHashMap<String, PublicKey>();
 	private static final Base64.Encoder BASE64_ENCODER = Base64.getMimeEncoder();
 	private static final Base64.Decoder BASE64_DECODER = Base64.getMimeDecoder();
 	private static final String DEFAULT_CHARSET_NAME = "UTF-8";

@@ -11,14 +11,15 @@ import com.norvinix.tsc.transportor.Transportor;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
-import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.aopalliance.intercept.MethodInvocation;
+import org.springframework.core.ResolvableType;
 
 /**
  * Fills each TransportInvocation from annotations on the called method and its declaring class.
@@ -27,10 +28,10 @@ import org.aopalliance.intercept.MethodInvocation;
 public class HttpServiceInterceptor extends ServiceInterceptor {
 
 	private static final HttpTransportor HTTP_TRANSPORTOR = HttpTransportor.getInstance();
-	private static final Map<Method, Transportor> TRANSPORTOR_MAP = new HashMap<Method, Transportor>();
-	private static final Map<Method, ResultTransfor> RESULT_TRANSFOR_MAP = new HashMap<Method, ResultTransfor>();
-	private static final Map<Method, HttpProtocolProcessor> HTTP_PROTOCOL_PROCESSOR_MAP = new HashMap<Method, HttpProtocolProcessor>();
-	private static final Map<Method, List<Interceptor>> INTERCEPTOR_MAP = new HashMap<Method, List<Interceptor>>();
+	private static final Map<Method, Transportor> TRANSPORTOR_MAP = Collections.synchronizedMap(new HashMap<Method, Transportor>());
+	private static final Map<Method, ResultTransfor> RESULT_TRANSFOR_MAP = Collections.synchronizedMap(new HashMap<Method, ResultTransfor>());
+	private static final Map<Method, HttpProtocolProcessor> HTTP_PROTOCOL_PROCESSOR_MAP = Collections.synchronizedMap(new HashMap<Method, HttpProtocolProcessor>());
+	private static final Map<Method, List<Interceptor>> INTERCEPTOR_MAP = Collections.synchronizedMap(new HashMap<Method, List<Interceptor>>());
 	private static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
 	private static final Class[] EMPTY_CLASS_ARRAY = new Class[0];
 
@@ -43,9 +44,12 @@ public class HttpServiceInterceptor extends ServiceInterceptor {
 
 		Class<?> returnType = method.getReturnType();
 		// For a collection return type the element type is recorded instead; e.g. List<User> gives
-		// User.
+		// User, List<List<User>> gives List, and List<?> or a raw List stays List.
 		if (Collection.class.isAssignableFrom(returnType)) {
-			returnType = (Class<?>) ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0];
+			Class<?> elementType = ResolvableType.forMethodReturnType(method).asCollection().resolveGeneric(0);
+			if (elementType != null) {
+				returnType = elementType;
+			}
 		}
 		ti.setResultType(returnType);
 

@@ -16,6 +16,7 @@ import com.norvinix.tsc.stubs.EchoServer;
 import com.norvinix.tsc.transportor.AbstractTransportor;
 import com.norvinix.tsc.transportor.HttpTransportor;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -47,6 +48,15 @@ public class HttpServiceInterceptorTest {
 
 		@Interceptor(beanName = { "stopper" })
 		String stopped(String text);
+
+		@Interceptor(beanName = { "stopper" })
+		List rawList(String text);
+
+		@Interceptor(beanName = { "stopper" })
+		List<?> wildcardList(String text);
+
+		@Interceptor(beanName = { "stopper" })
+		List<List<String>> nestedList(String text);
 
 	}
 
@@ -144,6 +154,14 @@ public class HttpServiceInterceptorTest {
 	@Test
 	public void interceptorThatDoesNotInvokeEndsTheCall() {
 		assertNull(context.getBean(RulesService.class).stopped("hi"));
+	}
+
+	@Test
+	public void collectionsWithoutAPlainElementClassCanBeCalled() {
+		RulesService service = context.getBean(RulesService.class);
+		assertNull(service.rawList("hi"));
+		assertNull(service.wildcardList("hi"));
+		assertNull(service.nestedList("hi"));
 	}
 
 	@Test
