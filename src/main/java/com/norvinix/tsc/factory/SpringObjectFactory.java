@@ -34,7 +34,7 @@ public class SpringObjectFactory implements ObjectFactory,ApplicationContextAwar
 	 * Unlike the name lookup, Spring throws here if no bean of the type exists.
 	 */
 	public <T> T getObject(Class<T> clazz){
-		return (T) beanFactory.getBean(clazz);
+		return beanFactory.getBean(clazz);
 	}
 	
 	public void setApplicationContext(ApplicationContext applicationContext)

@@ -62,9 +62,9 @@ public class HttpServiceInterceptor extends ServiceInterceptor {
 		// beans named by the method's or the declaring class's annotations
 		Transportor transportor = getTransportorFromMethod(method);
 		ti.setTransportor(transportor);
-		ResultTransfor resultTransfor = getResultTransforforFromMethod(method);
+		ResultTransfor resultTransfor = getResultTransforFromMethod(method);
 		ti.setResultTransfor(resultTransfor);
-		HttpProtocolProcessor processor = getHttpProtocolProcessorforFromMethod(method);
+		HttpProtocolProcessor processor = getHttpProtocolProcessorFromMethod(method);
 		ti.setProcessor(processor);
 
 		// Method interceptors come before class interceptors. An empty list still gives an
@@ -115,7 +115,7 @@ public class HttpServiceInterceptor extends ServiceInterceptor {
 		return result;
 	}
 
-	private HttpProtocolProcessor getHttpProtocolProcessorforFromMethod(Method method) {
+	private HttpProtocolProcessor getHttpProtocolProcessorFromMethod(Method method) {
 		HttpProtocolProcessor result = HTTP_PROTOCOL_PROCESSOR_MAP.get(method);
 		if (result == null) {
 			result = getBeanFromMethodOrClassAnnotation(method, Processor.class);
@@ -124,7 +124,7 @@ public class HttpServiceInterceptor extends ServiceInterceptor {
 		return result;
 	}
 
-	private ResultTransfor getResultTransforforFromMethod(Method method) {
+	private ResultTransfor getResultTransforFromMethod(Method method) {
 		ResultTransfor result = RESULT_TRANSFOR_MAP.get(method);
 		if (result == null) {
 			result = getBeanFromMethodOrClassAnnotation(method, com.norvinix.tsc.annotation.ResultTransfor.class);
@@ -134,7 +134,7 @@ public class HttpServiceInterceptor extends ServiceInterceptor {
 	}
 
 	@SuppressWarnings("unchecked")
-	private <T> T getBeanFromClassAnnnotation(Class<?> cls, Class<? extends Annotation> annotationClass) {
+	private <T> T getBeanFromClassAnnotation(Class<?> cls, Class<? extends Annotation> annotationClass) {
 		T result = null;
 		Annotation annotation = cls.getAnnotation(annotationClass);
 		if (annotation != null) {
@@ -149,7 +149,7 @@ public class HttpServiceInterceptor extends ServiceInterceptor {
 		T result = null;
 		if (beanName != null) {
 			if (beanName instanceof String) {
-				result = (T) SpringObjectFactory.getInstance().getObject(beanName.toString());
+				result = SpringObjectFactory.getInstance().getObject(beanName.toString());
 			} else if (beanName.getClass().isArray()) {
 				// Names with no bean are dropped rather than failing; e.g. {"a","missing"} gives a
 				// one-element list.
@@ -176,7 +176,7 @@ public class HttpServiceInterceptor extends ServiceInterceptor {
 		if (result == null) {
 			result = getBeanFromMethodAnnotation(method, annotationClass);
 			if (result == null) {
-				result = getBeanFromClassAnnnotation(method.getDeclaringClass(), annotationClass);
+				result = getBeanFromClassAnnotation(method.getDeclaringClass(), annotationClass);
 			}
 		}
 		return result;
@@ -192,7 +192,7 @@ public class HttpServiceInterceptor extends ServiceInterceptor {
 			if (beanList != null) {
 				list.addAll(beanList);
 			}
-			beanList = getBeanFromClassAnnnotation(method.getDeclaringClass(), annotationClass);
+			beanList = getBeanFromClassAnnotation(method.getDeclaringClass(), annotationClass);
 			if (beanList != null) {
 				list.addAll(beanList);
 			}
