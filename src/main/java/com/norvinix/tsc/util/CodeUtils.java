@@ -32,12 +32,10 @@ public class CodeUtils {
 	private static final byte[] loadKeyByte(File keyFile, String name) {
 		byte[] result = null;
 		if (keyFile == null) {
-			throw new IllegalArgumentException(new StringBuilder(String.valueOf(name)).append(
-					" file is null.").toString());
+			throw new IllegalArgumentException(name + " file is null.");
 		}
 		if (!keyFile.exists()) {
-			throw new IllegalArgumentException(new StringBuilder(String.valueOf(name)).append(
-					" file is not exist.").toString());
+			throw new IllegalArgumentException(name + " file is not exist.");
 		}
 		FileInputStream fis = null;
 		ByteArrayOutputStream baos = null;
@@ -236,13 +234,13 @@ public class CodeUtils {
 				for (byte b : digest.digest(message.getBytes(charsetName))) {
 					// The mask keeps each byte in 0-255 so negative bytes do not sign-extend; for
 					// example, -1 gives "ff", not "ffffffff".
-					String temp = Integer.toHexString(b & 0xFF);
+					String hex = Integer.toHexString(b & 0xFF);
 					// Pads single-digit values, so 0x0a gives "0a" and every byte takes two
 					// characters.
-					if (temp.length() == 1) {
+					if (hex.length() == 1) {
 						sb.append("0");
 					}
-					sb.append(temp);
+					sb.append(hex);
 				}
 				result = sb.toString();
 			} catch (UnsupportedEncodingException e) {
